@@ -12,6 +12,10 @@ import java.util.ArrayList;
  */
 public class LightHelper {
 
+    static {
+        System.loadLibrary("hdrlight");
+    }
+
     /** Native routine to render a plasma effect on a bitmap **/
     static native void renderPlasma2(Bitmap bmp, int seedx, int seedy, float zoomx, float zoomy,
                                         int octaves,float rough, float atten, int tint);
@@ -109,18 +113,17 @@ public class LightHelper {
                     preset.plasmaColor);
 
         // Per-channel curves
-        int bmin[] = preset.redCurve;
-        // Native arguments bind by position, not by name: redCurve fills the bmin slot and
-        // blueCurve fills the rmin slot.
+        int bmin[] = preset.blueCurve;
         int gmin[] = preset.greenCurve;
-        int rmin[] = preset.blueCurve;
+        int rmin[] = preset.redCurve;
         int smin[] = preset.luminanceCurve;
         int brightness  = preset.brightness;
         int contrast    = preset.contrast;
         int saturation  = preset.saturation;
         float gammaVal      = preset.exposure;
-        // Likewise, highlights, shadows, temperature and tint land in the gamma, clarity, tint and
-        // vibrance slots of applyAdjustment. Reorder these only together with the native side.
+        // Native arguments bind by position, not by name: highlights, shadows, temperature and
+        // tint land in the gamma, clarity, tint and vibrance slots of applyAdjustment. Reorder
+        // these only together with the native side.
         float clarity      = preset.highlights;
         float vibrance      = preset.shadows;
         float temperature       = preset.temperature;
@@ -199,7 +202,7 @@ public class LightHelper {
             }
 
             // Flat top segment
-            if (i == points.length - 2 && pb.x < 255) {
+            if (i == points.length - 2 && pb.x <= 255) {
                 for (int j=pb.x; j < 256; j++) {
                     if (j < 256) {
                         values[j] = Math.round( pb.y );

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.k;
-import android.support.v4.widget.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +35,7 @@ import halloween.makeup.photo.editor.grid.R;
  * Shows one grid of stickers at a time, chosen from a nav drawer list, and lets the user toggle up
  * to itemLimit stickers before handing them to the listener.
  */
-public class StickerGalleryFragment extends k implements OnItemClickListener {
+public class StickerGalleryFragment extends Fragment implements OnItemClickListener {
 
 	final int itemLimit = 12;
 	public static int DEFAULT_NAV_INDEX = 2;
@@ -50,7 +50,7 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 	 * Holds a raw nav list position, which is offset by the header row, and is compared against
 	 * click positions.
 	 */
-	int selectedNavIndex = StickerGalleryFragment.DEFAULT_NAV_INDEX;
+	int selectedNavIndex = StickerGalleryFragment.DEFAULT_NAV_INDEX + 1;
 	StickerSelectionListener listener;
 	ImageView toggleButton;
 	/**
@@ -58,7 +58,7 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 	 * laid out.
 	 */
 	int toggleScreenX = 0;
-	e drawerLayout;
+	DrawerLayout drawerLayout;
 	ListView navDrawerList;
 	Context context;
 	Activity activity;
@@ -78,11 +78,11 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 	}
 
 	/**
-	 * The grid must come from the inflated layout reached through r(). Groups are built lazily, so
+	 * The grid must come from the inflated layout reached through getView(). Groups are built lazily, so
 	 * this also works when stickerGroups is still null.
 	 */
 	private void setupGrid() {
-		gridView = (GridView) r().findViewById(
+		gridView = (GridView) getView().findViewById(
 				R.id.gridView);
 		
 		if (stickerGroups == null) {
@@ -125,11 +125,11 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 	}
 
 	/**
-	 * If drawerLayout.e(3) is true, every selection is reset and the listener is told. Otherwise
-	 * the drawer list is passed to h.
+	 * If drawerLayout.isDrawerOpen(3) is true, every selection is reset and the listener is told. Otherwise
+	 * the drawer list is passed to openDrawer.
 	 */
 	public void onMenuPressed() {
-		if (drawerLayout.e(3)) {
+		if (drawerLayout.isDrawerOpen(3)) {
 			int groupCount = stickerGroups.length;
 
 			for (int stickerGroupIndex = 0; stickerGroupIndex < groupCount; stickerGroupIndex++) {
@@ -144,7 +144,7 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 			listener.onSelectionReset();
 
 		} else {
-			drawerLayout.h(navDrawerList);
+			drawerLayout.openDrawer(navDrawerList);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.sticker_fragment_gallery,
 				container, false);
@@ -167,7 +167,7 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 				.findViewById(R.id.textView_header);
 		// The header starts from the zero-selection text; later updates use a different string
 		// resource.
-		headerText.setText(String.format(this.a(R.string.sticker_items_selected_zero), itemLimit));
+		headerText.setText(String.format(getString(R.string.sticker_items_selected_zero), itemLimit));
 
 		ImageButton imageButton = (ImageButton) v
 				.findViewById(R.id.imb_fragment_sticker_menu);
@@ -180,9 +180,9 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
                 Okbtn.setOnClickListener(clickListener);
 		toggleButton = (ImageView) v.findViewById(R.id.toggle_button);
 
-		slideInAnimation = AnimationUtils.loadAnimation(this.i(),
+		slideInAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.slide_in_left_galler_toggle);
-		slideOutAnimation = AnimationUtils.loadAnimation(this.i(),
+		slideOutAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.slide_out_left_gallery_toggle);
 		slideInAnimation.setFillAfter(true);
 		slideOutAnimation.setFillAfter(true);
@@ -192,10 +192,10 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 		toggleButton.post(new ToggleOffsetTask());
 
 		initNavItems();
-		NavAdapter navAdapter = new NavAdapter(this.i(),
+		NavAdapter navAdapter = new NavAdapter(getActivity(),
 				navItems);
 
-		drawerLayout = (e) v
+		drawerLayout = (DrawerLayout) v
 				.findViewById(R.id.layout_gallery_fragment_drawer);
 		navDrawerList = (ListView) v.findViewById(R.id.sticker_nav_drawer);
 
@@ -212,25 +212,25 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 		return v;
 	}
 
-	class DrawerStateListener extends e.i {
+	class DrawerStateListener extends DrawerLayout.SimpleDrawerListener {
 
 		@Override
-		public void a(int newState) {
+		public void onDrawerStateChanged(int newState) {
 			if (newState == 2
-					&& !drawerLayout.e(3)) {
+					&& !drawerLayout.isDrawerOpen(3)) {
 
 			}
 		}
 
 		@SuppressLint("NewApi")
 		@Override
-		public void a(View drawerView) {
+		public void onDrawerOpened(View drawerView) {
 
 		}
 
 		@SuppressLint("NewApi")
 		@Override
-		public void a(View drawerView, float slideOffset) {
+		public void onDrawerSlide(View drawerView, float slideOffset) {
 
 			// A value of 0 or less means the offset was read before layout, so it is measured
 			// again here.
@@ -252,9 +252,9 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 
 		@SuppressLint("NewApi")
 		@Override
-		public void b(View drawerView) {
+		public void onDrawerClosed(View drawerView) {
 
-			super.b(drawerView);
+			super.onDrawerClosed(drawerView);
 
 		}
 	}
@@ -273,7 +273,7 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			drawerLayout.h(navDrawerList);
+			drawerLayout.openDrawer(navDrawerList);
 			return true;
 		}
 
@@ -281,11 +281,11 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
-		context = this.i();
-		this.activity = this.i();
+		context = getActivity();
+		this.activity = getActivity();
 	}
 	
 	public void setListener(StickerSelectionListener listener) {
@@ -441,14 +441,14 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 	}
 	
 	@Override
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 
 	}
 
 	@Override
-	public void c(boolean isVisibleToUser) {
-		super.c(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// When the fragment stops being visible, the grid is redrawn so the overlays match each
 		// sticker's selectionCount.
 		if (gridView != null && !isVisibleToUser) {
@@ -466,19 +466,19 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 		if (headerText != null) {
 			// Ints are summed before the string is appended. For example, 3 + 2 gives "5" followed
 			// by the formatted text.
-			headerText.setText( selectedCount + selectedStickers.size() + String.format(this.a(R.string.sticker_items_selected), itemLimit));
+			headerText.setText( selectedCount + selectedStickers.size() + String.format(getString(R.string.sticker_items_selected), itemLimit));
 		}	
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		setupGrid();
 
 		prepareExtras();
 		if (drawerLayout != null) {
-			// The drawer list is handed to h 600 ms later, once the grid is set up.
+			// The drawer list is handed to openDrawer 600 ms later, once the grid is set up.
 			drawerLayout.postDelayed(new OpenDrawerTask(), 600);
 		}
 	}
@@ -486,19 +486,19 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 	class OpenDrawerTask implements Runnable {
 		@Override
 		public void run() {
-			drawerLayout.h(navDrawerList);
+			drawerLayout.openDrawer(navDrawerList);
 		}
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
 	class NavItemClickListener implements ListView.OnItemClickListener {
@@ -506,7 +506,7 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			drawerLayout.i(navDrawerList);
+			drawerLayout.closeDrawer(navDrawerList);
 			// The grid is refilled only when a different row is tapped. The stored position is
 			// updated either way.
 			if (selectedNavIndex != position) {
@@ -565,9 +565,9 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 				
 				selectedStickers.clear();
 				
-				// With no listener, the chain on self runs instead of delivering the stickers.
+				// With no listener, the fragment removes itself instead of delivering the stickers.
 				if (listener == null) {
-					i().e().a().b(self).c();
+					getActivity().getSupportFragmentManager().beginTransaction().remove(self).commit();
 				} else {
 					for (int i = 0; i < chosen.length; i++) {
 						if (chosen[i].online) {
@@ -585,7 +585,7 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 						if (listener != null) {
 							listener.onStickersChosen(chosen);	
 						} else {
-							i().e().a().b(self).c();
+							getActivity().getSupportFragmentManager().beginTransaction().remove(self).commit();
 						}
 					}
 					
@@ -602,9 +602,9 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 						progressView.setVisibility(View.INVISIBLE);
 					}
 					
-					if (i() != null) {
-						i().e().a().b(self)
-							.c();
+					if (getActivity() != null) {
+						getActivity().getSupportFragmentManager().beginTransaction().remove(self)
+							.commit();
 					}
 				}
 			}
@@ -635,7 +635,7 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 		// deselected. With selectedCount 10 and 2 in the list, 12 >= 12, so the dialog appears.
 		if (selectedCount + selectedStickers.size() >= itemLimit && stickerAdapter.stickers[position].selectionCount == 0) {
 			AlertDialog.Builder alertBox = new AlertDialog.Builder(context);
-			alertBox.setMessage(String.format(this.a(R.string.sticker_choose_limit), itemLimit));
+			alertBox.setMessage(String.format(getString(R.string.sticker_choose_limit), itemLimit));
 			alertBox.setPositiveButton("OK", new AlertOkListener());
 			
 			
@@ -683,7 +683,7 @@ public class StickerGalleryFragment extends k implements OnItemClickListener {
 			}
 		}
 
-		headerText.setText(selectedCount + selectedStickers.size() + String.format(this.a(R.string.sticker_items_selected), itemLimit));
+		headerText.setText(selectedCount + selectedStickers.size() + String.format(getString(R.string.sticker_items_selected), itemLimit));
 
 	}
 
