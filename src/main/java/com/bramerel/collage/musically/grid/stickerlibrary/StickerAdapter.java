@@ -18,12 +18,10 @@ public class StickerAdapter extends BaseAdapter {
 
 	public Sticker[] stickers;
 	LayoutInflater inflater;
-	GridView gridView;
 
 	public StickerAdapter(Context context, Sticker[] stickers, GridView gridView) {
 		this.inflater = LayoutInflater.from(context);
 		this.stickers = stickers;
-		this.gridView = gridView;
 	}
 
 	public void setStickers(Sticker[] stickers) {
