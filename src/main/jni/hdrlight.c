@@ -109,16 +109,19 @@ JNIEXPORT void JNICALL Java_com_bramerel_collage_musically_grid_hdrlight_LightHe
 }
 
 JNIEXPORT void JNICALL Java_com_bramerel_collage_musically_grid_hdrlight_LightHelper_applyAdjustment(
-    JNIEnv *env, jclass clazz, jobject bmp, jintArray bmin, jintArray gmin, jintArray rmin, jintArray smin,
+    JNIEnv *env, jclass clazz, jobject bmp,
+    jintArray blueCurve, jintArray greenCurve, jintArray redCurve, jintArray luminanceCurve,
     jint brightness, jint contrast, jint saturation, jfloat exposure, jfloat gamma, jfloat clarity,
-    jfloat tint, jfloat vibrance, jint video, jfloat noise, jfloat grain, jfloat sharpening,
+    jfloat tint, jfloat vibrance, jint vignetteStyle, jfloat vignetteAmount, jfloat grain, jfloat sharpening,
     jint offsetx, jint offsety, jint sizex, jint sizey, jfloat strength)
 {
     jint w, h;
     jintArray arr = get_pixels(env, bmp, &w, &h);
     jint *px = (*env)->GetIntArrayElements(env, arr, NULL);
-    jint *tables[4] = { (*env)->GetIntArrayElements(env, rmin, NULL), (*env)->GetIntArrayElements(env, gmin, NULL),
-                        (*env)->GetIntArrayElements(env, bmin, NULL), (*env)->GetIntArrayElements(env, smin, NULL) };
+    jint *tables[4] = { (*env)->GetIntArrayElements(env, redCurve, NULL),
+                        (*env)->GetIntArrayElements(env, greenCurve, NULL),
+                        (*env)->GetIntArrayElements(env, blueCurve, NULL),
+                        (*env)->GetIntArrayElements(env, luminanceCurve, NULL) };
     int big = (w > h ? w : h) / 32;
     float *blurLarge = clarity != 0 ? box_blur(px, w, h, big < 1 ? 1 : big) : NULL;
     float *blurSmall = sharpening != 0 ? box_blur(px, w, h, 1) : NULL;
@@ -149,16 +152,16 @@ JNIEXPORT void JNICALL Java_com_bramerel_collage_musically_grid_hdrlight_LightHe
             float vib = 1 + vibrance * (1 - (mx - mn) / 255);
             float g = grain * (hash2(~x, ~y) - 0.5f) * 64;
             float dx = (x + offsetx - cx) / hw, dy = (y + offsety - cy) / hh;
-            float d = (dx * dx + dy * dy) / 2, f = noise * (d < 1 ? d : 1);
+            float d = (dx * dx + dy * dy) / 2, f = vignetteAmount * (d < 1 ? d : 1);
             L = luma(c);
             jint out = p & 0xff000000;
             for (k = 0; k < 3; k++) {
                 c[k] = L + (c[k] - L) * vib + g;
                 if (blurSmall)
                     c[k] += sharpening * (o[k] - blurSmall[i * 3 + k]);
-                if (video == 1)
+                if (vignetteStyle == 1)
                     c[k] *= 1 - f;
-                else if (video == 2)
+                else if (vignetteStyle == 2)
                     c[k] += (255 - c[k]) * f;
                 /* strength blends the result over the original */
                 out |= round255(o[k] + (clampf(c[k]) - o[k]) * strength) << (16 - 8 * k);
@@ -168,10 +171,10 @@ JNIEXPORT void JNICALL Java_com_bramerel_collage_musically_grid_hdrlight_LightHe
     }
     free(blurLarge);
     free(blurSmall);
-    (*env)->ReleaseIntArrayElements(env, rmin, tables[0], JNI_ABORT);
-    (*env)->ReleaseIntArrayElements(env, gmin, tables[1], JNI_ABORT);
-    (*env)->ReleaseIntArrayElements(env, bmin, tables[2], JNI_ABORT);
-    (*env)->ReleaseIntArrayElements(env, smin, tables[3], JNI_ABORT);
+    (*env)->ReleaseIntArrayElements(env, redCurve, tables[0], JNI_ABORT);
+    (*env)->ReleaseIntArrayElements(env, greenCurve, tables[1], JNI_ABORT);
+    (*env)->ReleaseIntArrayElements(env, blueCurve, tables[2], JNI_ABORT);
+    (*env)->ReleaseIntArrayElements(env, luminanceCurve, tables[3], JNI_ABORT);
     (*env)->ReleaseIntArrayElements(env, arr, px, 0);
     set_pixels(env, bmp, arr, w, h);
 }

@@ -21,9 +21,9 @@ public class LightHelper {
                                         int octaves,float rough, float atten, int tint);
     /** Native routine to apply all levels and filtering adjustments **/
     static native void applyAdjustment(Bitmap bmp,
-                                    int bmin[], int gmin[], int rmin[], int smin[],
+                                    int blueCurve[], int greenCurve[], int redCurve[], int luminanceCurve[],
                                     int brightness, int contrast, int saturation, float exposure, float gamma,
-                                    float clarity, float tint, float vibrance, int video, float noise, float grain, float sharpening,
+                                    float clarity, float tint, float vibrance, int vignetteStyle, float vignetteAmount, float grain, float sharpening,
                                     int offsetx, int offsety, int sizex, int sizey, float strength);
 
     /**
