@@ -112,39 +112,22 @@ public class LightHelper {
                     preset.plasmaGain, preset.plasmaBias,
                     preset.plasmaColor);
 
-        // Per-channel curves
-        int bmin[] = preset.blueCurve;
-        int gmin[] = preset.greenCurve;
-        int rmin[] = preset.redCurve;
-        int smin[] = preset.luminanceCurve;
-        int brightness  = preset.brightness;
-        int contrast    = preset.contrast;
-        int saturation  = preset.saturation;
-        float gammaVal      = preset.exposure;
-        // Native arguments bind by position, not by name: highlights, shadows, temperature and
-        // tint land in the gamma, clarity, tint and vibrance slots of applyAdjustment. Reorder
-        // these only together with the native side.
-        float clarity      = preset.highlights;
-        float vibrance      = preset.shadows;
-        float temperature       = preset.temperature;
-        float tint  = preset.tint;
-        int video  = preset.vignetteStyle;
-        float noise        = preset.vignetteAmount;
-        float grain        = preset.grain;
-        float sharpening      = preset.sharpness;
-        int posx      = preset.offsetX;
-        int posy      = preset.offsetY;
+        // Native arguments bind by position, not by name: the curves go in blue, green, red,
+        // luminance order.
+        // Likewise, highlights, shadows, temperature and tint land in the gamma, clarity, tint and
+        // vibrance slots of applyAdjustment. Reorder these only together with the native side.
         // sizex and sizey are end coordinates, not sizes: offsetX 10 on a 640-wide bitmap gives
         // sizex 650.
-        int sizex     = preset.offsetX+bmp.getWidth();
-        int sizey     = preset.offsetY+bmp.getHeight();
-
         // Apply levels, curves and filtering adjustments
         applyAdjustment(bmp,
-                        bmin, gmin, rmin, smin,
-                         brightness, contrast, saturation, gammaVal, clarity, vibrance,
-                         temperature, tint, video, noise, grain, sharpening,
-                         posx, posy, sizex, sizey, preset.getOpacity() );
+                        // Per-channel curves
+                        preset.blueCurve, preset.greenCurve, preset.redCurve, preset.luminanceCurve,
+                        preset.brightness, preset.contrast, preset.saturation, preset.exposure,
+                        preset.highlights, preset.shadows, preset.temperature, preset.tint,
+                        preset.vignetteStyle, preset.vignetteAmount, preset.grain, preset.sharpness,
+                        preset.offsetX, preset.offsetY,
+                        preset.offsetX+bmp.getWidth(), preset.offsetY+bmp.getHeight(),
+                        preset.getOpacity() );
     }
 
     /** Apply preset at the given index **/
@@ -187,7 +170,7 @@ public class LightHelper {
                 // pa=(0,10) and pb=(100,210), j=50 gives t0=0.5 and v=110.
                 double t0 = (double) (j - pa.x) / (pb.x - pa.x);
                 double t1 = 1.0 - t0;
-                double dx = (double) (pb.x - pa.x);
+                double dx = pb.x - pa.x;
 
                 double v = t1 * pa.y + t0 * pb.y +
                         ((t1 * t1 * t1 - t1) * d2[i] + (t0 * t0 * t0 - t0) * d2[i+1]) * (dx * dx / 6.0);
