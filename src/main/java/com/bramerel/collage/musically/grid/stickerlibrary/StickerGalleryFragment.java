@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,11 +126,11 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
 	}
 
 	/**
-	 * If drawerLayout.isDrawerOpen(3) is true, every selection is reset and the listener is told. Otherwise
+	 * If drawerLayout.isDrawerOpen(Gravity.LEFT) is true, every selection is reset and the listener is told. Otherwise
 	 * the drawer list is passed to openDrawer.
 	 */
 	public void onMenuPressed() {
-		if (drawerLayout.isDrawerOpen(3)) {
+		if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
 			int groupCount = stickerGroups.length;
 
 			for (int stickerGroupIndex = 0; stickerGroupIndex < groupCount; stickerGroupIndex++) {
@@ -216,8 +217,8 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
 
 		@Override
 		public void onDrawerStateChanged(int newState) {
-			if (newState == 2
-					&& !drawerLayout.isDrawerOpen(3)) {
+			if (newState == DrawerLayout.STATE_SETTLING
+					&& !drawerLayout.isDrawerOpen(Gravity.LEFT)) {
 
 			}
 		}
@@ -260,12 +261,12 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
 	}
 
 	void updateToggleOffset() {
-		int[] toggleLocationInWindow = { 0, 0 };
-		toggleButton.getLocationOnScreen(toggleLocationInWindow);
+		int[] toggleLocationOnScreen = { 0, 0 };
+		toggleButton.getLocationOnScreen(toggleLocationOnScreen);
 		int width = toggleButton.getWidth();
 
 		// Screen x of the left edge plus the width gives the right edge.
-		toggleScreenX = toggleLocationInWindow[0] + width;
+		toggleScreenX = toggleLocationOnScreen[0] + width;
 
 	}
 
@@ -533,12 +534,12 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
 
 		@Override
 		public void onClick(View v) {
-			int index = v.getId();
-			if (index == R.id.imb_fragment_sticker_menu) {
+			int id = v.getId();
+			if (id == R.id.imb_fragment_sticker_menu) {
 				onMenuPressed();
 			}
 
-			if (index == R.id.sticker_gallery_ok) {
+			if (id == R.id.sticker_gallery_ok) {
                                 // This runs 30 s later, and only acts if loadingCount is still
                                 // above 0 by then.
                                 new Handler().postDelayed(new DelayedNavigation(), 30000); 
