@@ -80,11 +80,11 @@ public class TiltShiftFragment extends Fragment {
 
         // Connect up the view to the root viewgroup we inflated
         tiltView = new TiltView(getActivity(), sourceBitmap, blurBitmap, display.getWidth(), display.getHeight(), config);
-        FrameLayout p = (FrameLayout) rootView.findViewById(R.id.tilt_view_container);
+        FrameLayout tiltViewContainer = (FrameLayout) rootView.findViewById(R.id.tilt_view_container);
 
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
-        p.addView(tiltView, lp);
+        tiltViewContainer.addView(tiltView, lp);
 
         Button noneButton = (Button) rootView.findViewById(R.id.tilt_button_none);
         noneButton.setOnClickListener(clickListener);
